@@ -30,8 +30,8 @@ public class AdsManager extends BaseAdsEvent {
     //真实地区
     private String mRealCountry;
     /**
-     * Set by showBanner(Activity, boolean) and cleared by hideBanner. onAdLoaded attaches the
-     * banner only while this is true, so a load that finishes after hideBanner stays off screen.
+     * Set by both showBanner methods and cleared by hideBanner. onAdLoaded attaches the banner
+     * only while this is true, so a load that finishes after hideBanner stays off screen.
      */
     private boolean isBannerAddView;
     private ViewGroup bannerContainer;
@@ -106,6 +106,7 @@ public class AdsManager extends BaseAdsEvent {
             log("banner id 不能为空");
             return;
         }
+        isBannerAddView = true;
         AsdLog.LogE("banner  加载中...");
         if (mBannerView != null) {
             mBannerView.loadAd(createAdRequest());
@@ -420,6 +421,10 @@ public class AdsManager extends BaseAdsEvent {
     }
 
     void onDestroy(Activity activity) {
+        // The banner and its container were made on that activity: both are released, in order on
+        // the main thread, so that the next showBanner builds them anew.
+        hideBanner();
+        new Handler(Looper.getMainLooper()).post(() -> bannerContainer = null);
     }
 
 }
