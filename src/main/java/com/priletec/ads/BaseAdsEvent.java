@@ -565,6 +565,12 @@ public class BaseAdsEvent {
             }
 
             @Override
+            public void onAdClicked() {
+                super.onAdClicked();
+                onRewardVideoClick();
+            }
+
+            @Override
             public void onAdShowedFullScreenContent() {
                 super.onAdShowedFullScreenContent();
                 // Reset on every show. The reward callback in showRewardVideo sets it to true, and
