@@ -1,5 +1,6 @@
 package com.priletec.ads;
 
+import static com.priletec.ads.AdsTestSupport.countLines;
 import static com.priletec.ads.AdsTestSupport.engineMessages;
 import static com.priletec.ads.AdsTestSupport.idle;
 import static com.priletec.ads.AdsTestSupport.logLines;
@@ -63,10 +64,6 @@ public class FullScreenAdTest {
         Dialog placeholder = ShadowDialog.getLatestDialog();
         ((ViewGroup) placeholder.findViewById(android.R.id.content)).getChildAt(0).performClick();
         idle();
-    }
-
-    private static long count(List<String> lines, String line) {
-        return lines.stream().filter(line::equals).count();
     }
 
     @Test
@@ -155,12 +152,12 @@ public class FullScreenAdTest {
         assertEquals(Collections.emptyList(), videoEvents);
 
         // Nothing loaded: false, and one load follows 3 s later (it fails again here).
-        long failedLoads = count(engineMessages(), "INTERSTITIAL_FAILED");
+        long failedLoads = countLines("Unity", "AdsCallbackCenter.OnAdsMessage INTERSTITIAL_FAILED");
         assertFalse(AdController.instance().hasInterstitial(activity));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
-        assertEquals(failedLoads, count(engineMessages(), "INTERSTITIAL_FAILED"));
+        assertEquals(failedLoads, countLines("Unity", "AdsCallbackCenter.OnAdsMessage INTERSTITIAL_FAILED"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertEquals(failedLoads + 1, count(engineMessages(), "INTERSTITIAL_FAILED"));
+        assertEquals(failedLoads + 1, countLines("Unity", "AdsCallbackCenter.OnAdsMessage INTERSTITIAL_FAILED"));
     }
 
     @Test
