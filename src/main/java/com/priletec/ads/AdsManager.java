@@ -211,8 +211,11 @@ public class AdsManager extends BaseAdsEvent {
     void hideBanner() {
         isBannerAddView = false;
         // The flag drops at once on the calling thread; view removal and destroy run later on the
-        // main thread.
+        // main thread, unless a showBanner has raised the flag again since, and reloads the banner.
         new Handler(Looper.getMainLooper()).post(() -> {
+            if (isBannerAddView) {
+                return;
+            }
             if (bannerContainer != null) {
                 bannerContainer.removeAllViews();
             }

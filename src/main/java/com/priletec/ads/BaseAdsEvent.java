@@ -468,10 +468,12 @@ public class BaseAdsEvent {
             @Override
             public void onAdFailedToShowFullScreenContent(AdError adError) {
                 super.onAdFailedToShowFullScreenContent(adError);
-                // A show failure is reported through the same path as a load failure, and the ad
-                // stays in the map.
+                // A show failure is reported through the same path as a load failure. The failed
+                // ad leaves the map and a fresh one is loaded, as after a dismiss.
                 mIsLoadIntersAd.set(true);
+                mIntersAds.clear();
                 onInterstitialLoadedFailed("插屏show失败 code = " + adError.getCode() + " msg = " + adError.getMessage());
+                loadInterstitialAd();
             }
 
             @Override
@@ -559,9 +561,12 @@ public class BaseAdsEvent {
             @Override
             public void onAdFailedToShowFullScreenContent(AdError adError) {
                 super.onAdFailedToShowFullScreenContent(adError);
-                // Only the flag is reopened. The failed ad stays in the map and no reload is
-                // started.
+                // Reported through the same path as a load failure, as for the interstitial. The
+                // failed ad leaves the map and a fresh one is loaded, as after a dismiss.
                 mIsLoadRvAd.set(true);
+                mRewardedAds.clear();
+                onRewardVideoLoadedFailed("激励show失败 code = " + adError.getCode() + " msg = " + adError.getMessage());
+                loadRewardedAd();
             }
 
             @Override

@@ -130,6 +130,21 @@ public class FullScreenAdTest {
     }
 
     @Test
+    public void rewardVideoThatFailsToShowIsReportedAndReplacedByAFreshAd() {
+        init();
+        AdController.instance().showRewardVideo(activity, "revive", videoAdListener);
+        idle();
+        // A second show while the ad is on screen: that ad is used up and fails to show.
+        AdController.instance().showRewardVideo(activity, "revive", videoAdListener);
+        idle();
+        assertTrue(engineMessages().contains("REWARD_FAILED"));
+
+        AdController.instance().showRewardVideo(activity, "revive", videoAdListener);
+        idle();
+        assertEquals(Arrays.asList("onOpen", "onOpen"), videoEvents);
+    }
+
+    @Test
     public void withNothingLoadedShowsFailAndHasInterstitialRetriesInThreeSeconds() {
         Bundle metaData = shadowOf(activity.getPackageManager())
                 .getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData;
