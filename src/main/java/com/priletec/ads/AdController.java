@@ -17,17 +17,17 @@ public class AdController implements BaseAdsEvent.AdsStateChangeListener {
     private MediationListener mediationListener;
     public NativeListener nativeListener;
     public VideoAdListener videoAdListener;
-    private static AdController adsManagerInstance;
+    private static AdController instance;
 
 
     /**
      * Creates the shared controller on the first call and returns that same instance afterwards.
      */
     public static AdController instance() {
-        if (adsManagerInstance == null) {
-            adsManagerInstance = new AdController();
+        if (instance == null) {
+            instance = new AdController();
         }
-        return adsManagerInstance;
+        return instance;
     }
 
     public interface SplashListener {
@@ -178,19 +178,19 @@ public class AdController implements BaseAdsEvent.AdsStateChangeListener {
     /**
      * 弹出插屏
      */
-    public void showInterstitial(Activity act, String interstitialId, VideoAdListener listenner) {
+    public void showInterstitial(Activity act, String sceneName, VideoAdListener listener) {
         // videoAdListener is shared by interstitials and reward videos. Each show call replaces
         // it, so open and close events go to whoever called show last.
-        videoAdListener = listenner;
-        AdsManager.instance().showInterstitial(act, interstitialId);
+        videoAdListener = listener;
+        AdsManager.instance().showInterstitial(act, sceneName);
     }
 
     /**
      * 展示激励视频
      */
-    public void showRewardVideo(Activity act, String videoId, VideoAdListener listener) {
+    public void showRewardVideo(Activity act, String sceneName, VideoAdListener listener) {
         videoAdListener = listener;
-        AdsManager.instance().showRewardVideo(act, videoId);
+        AdsManager.instance().showRewardVideo(act, sceneName);
     }
 
     /**

@@ -18,7 +18,7 @@ import java.util.stream.Collectors;
 final class AdsTestSupport {
 
     static void resetModule() throws Exception {
-        staticField(AdController.class, "adsManagerInstance").set(null, null);
+        staticField(AdController.class, "instance").set(null, null);
         staticField(AdsManager.class, "instance").set(null, null);
         ((AtomicBoolean) staticField(BaseAdsEvent.class, "mIsLoadIntersAd").get(null)).set(true);
         ((AtomicBoolean) staticField(BaseAdsEvent.class, "mIsLoadRvAd").get(null)).set(true);
