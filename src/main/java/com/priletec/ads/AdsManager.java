@@ -10,7 +10,6 @@ import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdSize;
-import com.google.android.gms.ads.AdValue;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 import com.priletec.analytics.Analytics;
@@ -71,17 +70,17 @@ public class AdsManager extends BaseAdsEvent {
             bannerContainer = new FrameLayout(act);
             bannerContainer.setLayoutParams(paramsContent);
         }
-        FrameLayout.LayoutParams paramsClose = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams paramsBanner = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
         if (top) {
-            paramsClose.gravity = Gravity.TOP | Gravity.CENTER;
+            paramsBanner.gravity = Gravity.TOP | Gravity.CENTER;
         } else {
-            paramsClose.gravity = Gravity.BOTTOM | Gravity.CENTER;
+            paramsBanner.gravity = Gravity.BOTTOM | Gravity.CENTER;
         }
         int margin = AppUtils.dip2px(act, 10);
         // Side and bottom margins go through AppUtils.dip2px; the top margin is a plain 10 pixels.
-        paramsClose.setMargins(margin, 10, margin, margin);
+        paramsBanner.setMargins(margin, 10, margin, margin);
 
         // Android rejects adding a view that already has a parent. The container is therefore
         // detached from any earlier parent before addContentView.
@@ -89,7 +88,7 @@ public class AdsManager extends BaseAdsEvent {
             if (bannerContainer.getParent() != null) {
                 ((ViewGroup) bannerContainer.getParent()).removeView(bannerContainer);
             }
-            act.addContentView(bannerContainer, paramsClose);
+            act.addContentView(bannerContainer, paramsBanner);
             showBanner(act, bannerContainer);
         });
 
@@ -119,34 +118,32 @@ public class AdsManager extends BaseAdsEvent {
             try {
                 // Micros to currency units: 2,500 micros gives 0.0025. The eCPM below is that
                 // value times 1000, here 2.5.
-                double valueMicros = (double) ((double) ((AdValue)adValue).getValueMicros() / 1000000.0D);
+                double revenue = adValue.getValueMicros() / 1000000.0D;
                 String mediation = mBannerView.getResponseInfo().getMediationAdapterClassName();
                 int index = 0;
-                String className = "";
+                String networkName = "";
                 // Keeps the adapter's simple class name without "Adapter", so
                 // com.example.FooAdapter gives Foo. A null name, or one ending in a dot, leaves it
                 // empty.
                 if(mediation != null) {
                     index = mediation.lastIndexOf(".") + 1;
                     if(mediation.length() > index) {
-                        className = mediation.substring(index).replace("Adapter","");
+                        networkName = mediation.substring(index).replace("Adapter","");
                     }
                 }
-                String channel = className;
                 String adUnitId = mBannerView.getAdUnitId();
-                String ecpm = AppUtils.getDecimalFormat(valueMicros * 1000);
-                ThinkingTaskEvent(channel, adUnitId, "", "banner", "",String.valueOf(valueMicros), "", ecpm,"0.00");
+                String ecpm = AppUtils.getDecimalFormat(revenue * 1000);
+                ThinkingTaskEvent(networkName, adUnitId, "", "banner", "",String.valueOf(revenue), "", ecpm,"0.00");
                 // Analytics receives the raw micros and the currency code, not the converted
                 // value.
-                Analytics.instance().admobAdRevenue(((AdValue)adValue).getValueMicros(),((AdValue)adValue).getCurrencyCode());
+                Analytics.instance().admobAdRevenue(adValue.getValueMicros(),adValue.getCurrencyCode());
 
 
-                log("LTV aidEvent banner adType = banner revenue = " + valueMicros + " networkName = " + channel +  " adUnitIds =" + adUnitId + mediation + " eCpm = " + ecpm);
+                log("LTV aidEvent banner adType = banner revenue = " + revenue + " networkName = " + networkName +  " adUnitIds =" + adUnitId + mediation + " eCpm = " + ecpm);
             } catch (Exception ignored){
             }
         });
-        AdSize adSize = AdSize.BANNER;
-        mBannerView.setAdSize(adSize);
+        mBannerView.setAdSize(AdSize.BANNER);
         mBannerView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
@@ -162,11 +159,11 @@ public class AdsManager extends BaseAdsEvent {
                     if (bannerContainer != null) {
                         bannerContainer.removeAllViews();
                         if (isBannerAddView) {
-                            FrameLayout.LayoutParams paramsClose = new FrameLayout.LayoutParams(
+                            FrameLayout.LayoutParams paramsBanner = new FrameLayout.LayoutParams(
                                     FrameLayout.LayoutParams.WRAP_CONTENT,
                                     FrameLayout.LayoutParams.WRAP_CONTENT);
-                            paramsClose.gravity = Gravity.CENTER_HORIZONTAL;
-                            mBannerView.setLayoutParams(paramsClose);
+                            paramsBanner.gravity = Gravity.CENTER_HORIZONTAL;
+                            mBannerView.setLayoutParams(paramsBanner);
                             bannerContainer.addView(mBannerView);
                         }
                     }
@@ -391,9 +388,9 @@ public class AdsManager extends BaseAdsEvent {
     boolean getGDPRStatus() {
         // Outside GDPR countries consent is taken as true. Inside, the stored consent is returned,
         // and any exception while reading it counts as no consent.
-        boolean isForeignCountry = getGDPRUtils().checkGDPRCountry();
+        boolean isGDPRCountry = getGDPRUtils().checkGDPRCountry();
         //判断是否为GDPR地区
-        if (isForeignCountry) {
+        if (isGDPRCountry) {
             try {
                 return getUserConsent();
             } catch (Exception e) {
