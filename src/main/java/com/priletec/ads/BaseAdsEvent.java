@@ -76,7 +76,7 @@ public class BaseAdsEvent {
      */
     private final ConcurrentMap<String, RewardedAd> mRewardedAds = new ConcurrentHashMap<>();
     final ConcurrentMap<String, InterstitialAd> mIntersAds = new ConcurrentHashMap<>();
-    private double starInitAdsTime;
+    private double startInitAdsTime;
     /**
      * True means a new interstitial load may start. It is cleared when a load is queued and set
      * back to true on load failure, on show, on show failure and on dismiss. It is static, so
@@ -145,7 +145,7 @@ public class BaseAdsEvent {
     private void initAdsConfigEvent(Activity activity, String channel, boolean isDebug) {
         // The timestamp is reset on every call, even when the one-time block below is skipped, so
         // the duration in onInitAdsEvent always measures the current initAds call.
-        starInitAdsTime = System.currentTimeMillis();
+        startInitAdsTime = System.currentTimeMillis();
         // The one-time properties and the GAID lookup run only on the first initAds call of this
         // instance.
         if (!mIsInitAds) {
@@ -195,7 +195,7 @@ public class BaseAdsEvent {
     /**
      * True only when an activity reference is set and that activity has not been collected.
      */
-    private boolean isInvalid() {
+    private boolean isActivityValid() {
         return mRefAct != null && mRefAct.get() != null;
     }
 
@@ -205,7 +205,7 @@ public class BaseAdsEvent {
         mInterId = AppUtils.readValueFromManifestToString(activity, "om_inter_id");
         log("广告聚合/平台初始化成功 bannerId = " + mBannerId + " mRewardedId = " + mRewardedId + " mInterId = " + mInterId);
         // Milliseconds are turned into seconds below. For example, 1500 ms gives 1.5.
-        double initTimeDuration = System.currentTimeMillis() - starInitAdsTime;
+        double initTimeDuration = System.currentTimeMillis() - startInitAdsTime;
         JSONObject dataObject = new JSONObject();
         JSONObject pageObject = new JSONObject();
         double duration = initTimeDuration / 1000;
@@ -227,7 +227,7 @@ public class BaseAdsEvent {
             if (TextUtils.isEmpty(remainAdjustToken)) {
                 log("请在清单文件中配置remain token,key=remain");
             } else {
-                if (isInvalid() && AdsPrefers.onRetentionEvent(mRefAct.get())) {
+                if (isActivityValid() && AdsPrefers.onRetentionEvent(mRefAct.get())) {
                     Analytics.instance().logAdjustEvent(remainAdjustToken);
                 }
             }
@@ -292,7 +292,7 @@ public class BaseAdsEvent {
             Analytics.instance().logAdjustEvent(bannerAdjustToken);
         }
         // The first-day event needs a live activity to serve as its Context.
-        if (isInvalid()) {
+        if (isActivityValid()) {
             onFirstDayAdsShowAdjust(mRefAct.get());
         }
         ThinkingManager.instance().sdkAdShowCountAds("kkad_banner_show");
@@ -728,7 +728,7 @@ public class BaseAdsEvent {
             mAdsStateChangeListener.onAdsStateChange("INTERSTITIAL_CLOSE", "");
         }
         ThinkingManager.instance().logTaskEventWithPageAds("ad", "content", "adclose", true, thinkingTaskArgs("inter", "", ""));
-        if (isInvalid()) {
+        if (isActivityValid()) {
             onFirstDayAdsShowAdjust(mRefAct.get());
         }
 
@@ -901,19 +901,19 @@ public class BaseAdsEvent {
         }
     }
 
-    public void sendUnityAdImpressionData(String adType, String rnetworkName, String rplacementId, String resolveEcpm, String scenes) {
+    public void sendUnityAdImpressionData(String adType, String networkName, String instanceId, String ecpm, String scenes) {
         JSONObject data = new JSONObject();
         try {
             data.put("adtype", adType);
-            data.put("networkName", rnetworkName);
-            data.put("instanceID", rplacementId);
-            data.put("ecpm", resolveEcpm);
+            data.put("networkName", networkName);
+            data.put("instanceID", instanceId);
+            data.put("ecpm", ecpm);
             if (!TextUtils.isEmpty(scenes)) {
                 data.put("scenes", scenes);
             }
             // This runs before the engine callback, so a parse failure in logAdjustRevenue also
             // skips sendAdImpressionData.
-            logAdjustRevenue(resolveEcpm);
+            logAdjustRevenue(ecpm);
             AdsCallbackCenter.sendAdImpressionData(data.toString());
             log(" sendUnityAdImpressionData  ad  data = " + data.toString());
         } catch (Exception e) {
@@ -949,13 +949,12 @@ public class BaseAdsEvent {
      * 0.0015, reported in usd. The token is read from the manifest key adjust_im_revenue on each
      * call.
      */
-    private void logAdjustRevenue(String rev) {
+    private void logAdjustRevenue(String ecpm) {
         String adjustTokenRev = AppUtils.readValueFromManifestToString(mRefAct.get(), "adjust_im_revenue");
-        double revError = Double.parseDouble(rev);
-        double adjustRe = (revError / 1000);
-        adjustRe = BigDecimal.valueOf(adjustRe).doubleValue();
-        log(" logAdjustRevenue  value = " + adjustRe);
-        Analytics.instance().logAdjustRevenueEvent(adjustTokenRev, adjustRe, "usd");
+        double revenue = Double.parseDouble(ecpm) / 1000;
+        revenue = BigDecimal.valueOf(revenue).doubleValue();
+        log(" logAdjustRevenue  value = " + revenue);
+        Analytics.instance().logAdjustRevenueEvent(adjustTokenRev, revenue, "usd");
 
     }
 
