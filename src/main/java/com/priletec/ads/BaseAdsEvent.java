@@ -867,11 +867,11 @@ public class BaseAdsEvent {
     public void ThinkingTaskEvent(String ad_network_name, String instance_id, String instance_name, String ad_type, String placement_id, String revenue, String scenename, String ecpm, String lifetimevalue) {
         JSONObject param = new JSONObject();
         try {
-            param.put("ad_network_name", (ad_network_name));
-            param.put("instance_id", (instance_id));
-            param.put("instance_name", (instance_name));
-            param.put("ad_type", (ad_type));
-            param.put("placement_id", (placement_id));
+            param.put("ad_network_name", ad_network_name);
+            param.put("instance_id", instance_id);
+            param.put("instance_name", instance_name);
+            param.put("ad_type", ad_type);
+            param.put("placement_id", placement_id);
             // BigDecimal.valueOf goes through Double.toString, so 0.0015 becomes "0.0015" and not
             // a long binary expansion. A non-numeric revenue, ecpm or lifetimevalue throws here
             // and skips everything after it, including sendUnityAdImpressionData.
@@ -889,10 +889,6 @@ public class BaseAdsEvent {
             //游戏内支持
             sendUnityAdImpressionData(ad_type, ad_network_name, instance_id, ecpm, scenename);
             ThinkingManager.instance().logTaskEventWithPageAds("ad", "content", "imuserdata", true, param.toString());
-            double usd = 0;
-            if (!TextUtils.isEmpty(revenue)) {
-                usd = BigDecimal.valueOf(Double.parseDouble(revenue)).doubleValue();
-            }
             log(" ThinkingTaskEvent  ad  data = " + param.toString());
 
         } catch (Exception e) {
